@@ -298,7 +298,7 @@ public class ValidatorUtil {
 				String id = (String) itr.next();
 				if (id.startsWith("1.2.410.200004.")
 						|| id.startsWith("1.2.410.200005.")
-						|| id.startsWith("1.2.410.2000012."))
+						|| id.startsWith("1.2.410.200012."))
 					return true;
 			}
 		}
@@ -307,7 +307,6 @@ public class ValidatorUtil {
 
 	static boolean _verifyPublicPolicyId(List policyId, int usage) {
 
-		// each case falls through into the checks of the following cases
 		switch (usage) {
 		case POLICY_PER:
 			if (policyId.contains("1.2.410.200005.1.1.1")
@@ -328,9 +327,11 @@ public class ValidatorUtil {
 			if (policyId.contains("1.2.410.200012.1.1.1")
 					|| policyId.contains("1.2.410.200012.1.1.7"))
 				return true;
+			break;
 		case POLICY_ORG:
 			if (policyId.contains("1.2.410.200004.5.3.1.1"))
 				return true;
+			break;
 		case POLICY_COR:
 			if (policyId.contains("1.2.410.200005.1.1.5")
 					|| policyId.contains("1.2.410.200005.1.1.2"))
@@ -348,6 +349,7 @@ public class ValidatorUtil {
 			if (policyId.contains("1.2.410.200012.1.1.3")
 					|| policyId.contains("1.2.410.200012.1.1.9"))
 				return true;
+			break;
 		case POLICY_SER:
 			if (policyId.contains("1.2.410.200005.1.1.3"))
 				return true;
