@@ -74,7 +74,7 @@ public class TmaxProvider extends Provider {
         private static X509CertificateObject toObject(X509Certificate c) throws CertificateException {
             try {
                 return new X509CertificateObject(new X509CertificateStructure(
-                        (ASN1Sequence) new DERInputStream(new ByteArrayInputStream(c.getEncoded())).readObject()));
+                        (ASN1Sequence) new DERInputStream(new ByteArrayInputStream(c.getEncoded())).readObject()), c);
             } catch (IOException e) {
                 throw new CertificateException(e);
             }

@@ -37,9 +37,18 @@ public class X509CertificateObject extends X509Certificate {
     private final X509Certificate cert;
 
     public X509CertificateObject(X509CertificateStructure structure) throws IOException {
+        this(structure, parse(structure));
+    }
+
+    /* For a certificate that the JDK has parsed already. */
+    X509CertificateObject(X509CertificateStructure structure, X509Certificate cert) {
         this.structure = structure;
+        this.cert = cert;
+    }
+
+    private static X509Certificate parse(X509CertificateStructure structure) throws IOException {
         try {
-            cert = (X509Certificate) CertificateFactory.getInstance("X.509", "SUN")
+            return (X509Certificate) CertificateFactory.getInstance("X.509", "SUN")
                     .generateCertificate(new ByteArrayInputStream(structure.getEncoded()));
         } catch (GeneralSecurityException e) {
             throw new IOException("Invalid certificate: " + e.getMessage(), e);
