@@ -3,6 +3,7 @@ package com.renmeno.ocsp;
 
 import java.math.BigInteger;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERNull;
@@ -30,5 +31,30 @@ public class CertificateID {
         id = new org.bouncycastle.cert.ocsp.CertificateID(new JcaDigestCalculatorProviderBuilder().setProvider(provider)
                 .build().get(new AlgorithmIdentifier(new ASN1ObjectIdentifier(hashAlgorithm), DERNull.INSTANCE)),
                 new JcaX509CertificateHolder(issuerCert), number);
+    }
+
+    CertificateID(org.bouncycastle.cert.ocsp.CertificateID id) {
+        this.id = id;
+    }
+
+    /**
+     * @return true when o names the same serial number with the same hash algorithm and the same
+     *         hashes of the issuer's name and key
+     */
+    public boolean equals(Object o) {
+        if (!(o instanceof CertificateID))
+            return false;
+        org.bouncycastle.cert.ocsp.CertificateID other = ((CertificateID) o).id;
+        return id.getHashAlgOID().equals(other.getHashAlgOID())
+                && Arrays.equals(id.getIssuerNameHash(), other.getIssuerNameHash())
+                && Arrays.equals(id.getIssuerKeyHash(), other.getIssuerKeyHash())
+                && id.getSerialNumber().equals(other.getSerialNumber());
+    }
+
+    /**
+     * @return the hash code of the serial number
+     */
+    public int hashCode() {
+        return id.getSerialNumber().hashCode();
     }
 }

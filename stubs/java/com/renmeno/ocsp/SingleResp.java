@@ -17,4 +17,11 @@ public class SingleResp {
     public Object getCertStatus() {
         return resp.getCertStatus();
     }
+
+    /**
+     * @return the certificate that this answer is about
+     */
+    public CertificateID getCertID() {
+        return new CertificateID(resp.getCertID());
+    }
 }

@@ -34,16 +34,18 @@ public class HttpOCSPRequest {
         con.setRequestProperty("Content-Type", "application/ocsp-request");
         con.setRequestProperty("Accept", "application/ocsp-response");
         con.setDoOutput(true);
-        OutputStream out = con.getOutputStream();
-        BufferedOutputStream bufOut = new BufferedOutputStream(out);
-        byte[] bytes = request.getEncoded();
-        bufOut.write(bytes);
-        bufOut.flush();
-        //Get Response
-        int responseCode = con.getResponseCode();
-        responseMessage = con.getResponseMessage();
+        OutputStream out = null;
+        int responseCode;
         InputStream in = null;
         try {
+            out = con.getOutputStream();
+            BufferedOutputStream bufOut = new BufferedOutputStream(out);
+            byte[] bytes = request.getEncoded();
+            bufOut.write(bytes);
+            bufOut.flush();
+            //Get Response
+            responseCode = con.getResponseCode();
+            responseMessage = con.getResponseMessage();
             // Only 2xx codes are parsed. For any other code, e.g. 404 / 100 == 4, the response
             // stays null and the caller gets only the code.
             if (responseCode / 100 == 2) {

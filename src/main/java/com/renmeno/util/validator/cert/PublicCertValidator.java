@@ -243,8 +243,9 @@ public class PublicCertValidator extends TmaxTrustStore {
     private boolean isRevoked(String crluri, String dn, X509Certificate cert) {
         // get the CRL
         crl = null;
+        DirContext ctx = null;
         try {
-            DirContext ctx = ValidatorUtil.getDirContext(crluri);
+            ctx = ValidatorUtil.getDirContext(crluri);
             Attributes avals = ctx.getAttributes(dn);
             // The ";binary" attribute name is tried first, then the plain name.
             Attribute aval = avals.get("certificateRevocationList;binary");
@@ -278,6 +279,13 @@ public class PublicCertValidator extends TmaxTrustStore {
         } catch (Exception ex) {
             ex.printStackTrace();
             return true;
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         // check the status
         return crl.isRevoked(cert);

@@ -192,9 +192,12 @@ public class TmaxOCSPChecker implements Validator {
         } else {
             serverURLs = ValidatorUtil.getOCSPServer(_targetChain[0]);
         }
+        // A certificate that lists no OCSP server, when init was given none, can't be checked.
+        if (serverURLs == null || serverURLs.length == 0) {
+            throw new Exception("OCSP server can't be obtained");
+        }
         boolean valid = true;
-        // Every server is queried, even after one answers not valid, and all must report good. An
-        // empty server list leaves valid true.
+        // Every server is queried, even after one answers not valid, and all must report good.
         for (int i = 0; i < serverURLs.length; i++) {
             valid &= isValid(serverURLs[i], pri, _targetChain);
         }
@@ -298,8 +301,12 @@ public class TmaxOCSPChecker implements Validator {
             }
 
             SingleResp[] singleResp = basicResp.getResponseData().getResponses();
-            // Only the first single response is read, matching the single request added above. A
-            // null status is taken as good; any other status returns false.
+            // Only the first single response is read, matching the single request added above; it
+            // must name the certificate asked about. A null status is taken as good; any other
+            // status returns false.
+            if (!certificateID.equals(singleResp[0].getCertID())) {
+                throw new Exception("CertificateID Mismatch");
+            }
             Object certStatus = singleResp[0].getCertStatus();
             if (certStatus == null) {
                 return true;

@@ -207,7 +207,9 @@ public class ValidatorUtil {
 
 	public static byte[] getThumbprint(X509Certificate usercert) {
 		try {
-			return digest.digest(usercert.getEncoded());
+			synchronized (digest) {
+				return digest.digest(usercert.getEncoded());
+			}
 		} catch (CertificateEncodingException ex) {
 			return null;
 		}
@@ -218,7 +220,9 @@ public class ValidatorUtil {
 				.getExtensionValue(X509Extensions.SubjectKeyIdentifier.getId());
 		if (tmp == null) {
 			byte[] key = getKeyValue(usercert.getPublicKey());
-			return digest.digest(key);
+			synchronized (digest) {
+				return digest.digest(key);
+			}
 		}
 		DERInputStream dis = new DERInputStream(new ByteArrayInputStream(tmp));
 		SubjectKeyIdentifier subjectkeyid = null;
@@ -363,8 +367,9 @@ public class ValidatorUtil {
 	}
 
 	public static X509Certificate getCACertificate(String _url, String dn) {
+		DirContext ctx = null;
 		try {
-			DirContext ctx = getDirContext(_url);
+			ctx = getDirContext(_url);
 			Attributes attributes = ctx.getAttributes(dn);
 			Attribute attribute = attributes.get("cACertificate;binary");
 			if (attribute == null)
@@ -388,6 +393,13 @@ public class ValidatorUtil {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		return null;
 	}
@@ -396,15 +408,21 @@ public class ValidatorUtil {
 		HttpURLConnection con = (HttpURLConnection) (new URL(url))
 				.openConnection();
 
-		InputStream input = (InputStream) con.getContent();
+		InputStream input = null;
 		byte[] buf = new byte[1024];
 
 		int i = 0;
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
-		while ((i = input.read(buf)) > 0) {
-			bao.write(buf, 0, i);
+		try {
+			input = (InputStream) con.getContent();
+			while ((i = input.read(buf)) > 0) {
+				bao.write(buf, 0, i);
+			}
+		} finally {
+			if (input != null)
+				input.close();
+			con.disconnect();
 		}
-		con.disconnect();
 		byte[] in = bao.toByteArray();
 		return getCertificateFromPKCS7(new ByteArrayInputStream(in));
 	}
@@ -480,8 +498,10 @@ public class ValidatorUtil {
 		v.add(new DERBitString(random));
 
 		byte[] content = Util.toBytes(new com.renmeno.asn1.DERSequence(v));
-		byte[] vid = digest.digest(content);
-		return digest.digest(vid);
+		synchronized (digest) {
+			byte[] vid = digest.digest(content);
+			return digest.digest(vid);
+		}
 	}
 
 	public static DirContext getDirContext(String url) throws Exception {

@@ -9,13 +9,19 @@ import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.bouncycastle.jce.X509Principal;
 import org.junit.jupiter.api.Test;
 
 import com.renmeno.util.SunBase64;
 import com.renmeno.util.validator.cert.res.Res;
+import com.unboundid.ldap.listener.LDAPListenerClientConnection;
 
 class ValidatorUtilTest {
     private static X509Certificate withPolicy(String policy) throws Exception {
@@ -72,7 +78,18 @@ class ValidatorUtilTest {
         assertArrayEquals(keyHash, ValidatorUtil.getSubjectKeyIdenitifer(bare()));
         assertArrayEquals(ValidatorUtil.getSubjectKeyIdenitifer(PKI.cas[SAMPLE_CA]), ValidatorUtil.getAuthKeyIdenitifer(user));
         assertNull(ValidatorUtil.getAuthKeyIdenitifer(bare()));
-        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(user.getEncoded()), ValidatorUtil.getThumbprint(user));
+        byte[] thumbprint = MessageDigest.getInstance("SHA-1").digest(user.getEncoded());
+        assertArrayEquals(thumbprint, ValidatorUtil.getThumbprint(user));
+        // several threads at once share the one digest
+        Callable<Object> task = () -> {
+            for (int i = 0; i < 2000; i++)
+                assertArrayEquals(thumbprint, ValidatorUtil.getThumbprint(user));
+            return null;
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (Future f : pool.invokeAll(Collections.nCopies(4, task)))
+            f.get();
+        pool.shutdown();
     }
 
     @Test
@@ -86,6 +103,18 @@ class ValidatorUtilTest {
         assertEquals(PKI.cas[SECOND_CA], ValidatorUtil.getCACertificate(user));
         assertEquals(PKI.cas[SAMPLE_CA], ValidatorUtil.getCACertificate(ldap, PKI.cas[SAMPLE_CA].getSubjectDN().getName()));
         assertNull(ValidatorUtil.getCACertificate(bare()));
+        // each lookup closes its connection to the directory
+        for (int i = 0; i < 50 && ldapClients() > 0; i++)
+            Thread.sleep(100);
+        assertEquals(0, ldapClients());
+    }
+
+    private static int ldapClients() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof LDAPListenerClientConnection && t.isAlive())
+                n++;
+        return n;
     }
 
     @Test
