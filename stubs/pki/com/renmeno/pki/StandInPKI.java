@@ -309,7 +309,11 @@ public class StandInPKI {
                         ? utils.createAuthorityKeyIdentifier(key) : utils.createAuthorityKeyIdentifier(issuer)).getEncoded()) };
     }
 
-    private X509Certificate sign(X509Certificate issuer, PrivateKey issuerKey, String subject, PublicKey key, int days,
+    /**
+     * Signs a certificate valid from two days ago for the given days.
+     * @param issuer the issuer's certificate, or null for a self-signed one
+     */
+    public X509Certificate sign(X509Certificate issuer, PrivateKey issuerKey, String subject, PublicKey key, int days,
             Extension[] extensions) throws Exception {
         long now = System.currentTimeMillis();
         X500Name name = new X500Name(subject);

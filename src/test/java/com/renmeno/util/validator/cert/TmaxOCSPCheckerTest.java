@@ -6,22 +6,14 @@ import static com.renmeno.util.validator.cert.TestPKI.PKI;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
-import org.bouncycastle.cert.X509v3CertificateBuilder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-
 import org.junit.jupiter.api.Test;
 
 import com.renmeno.ocsp.BasicOCSPResp;
@@ -71,14 +63,10 @@ class TmaxOCSPCheckerTest {
         assertThrows(Exception.class, () -> checker(null).isValid(new X509Certificate[] { user, PKI.cas[SECOND_CA] }));
         assertThrows(Exception.class, () -> new TmaxOCSPChecker().isValid(user));
         // a certificate whose authority information names its issuer's certificate but no OCSP server
-        X500Name name = new X500Name("C=KR,O=SamplePKI,CN=NoResponder");
-        long now = System.currentTimeMillis();
-        X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(now - 86400000L),
-                new Date(now + 86400000L), name, PKI.userKeys.getPublic());
-        b.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(
-                AccessDescription.id_ad_caIssuers, new GeneralName(GeneralName.uniformResourceIdentifier, PKI.rootsURL())));
-        X509Certificate noResponder = new JcaX509CertificateConverter().getCertificate(
-                b.build(new JcaContentSignerBuilder("SHA256withRSA").build(PKI.userKeys.getPrivate())));
+        X509Certificate noResponder = PKI.sign(null, PKI.userKeys.getPrivate(), "C=KR,O=SamplePKI,CN=NoResponder",
+                PKI.userKeys.getPublic(), 1, new Extension[] { new Extension(Extension.authorityInfoAccess, false,
+                        new AuthorityInformationAccess(AccessDescription.id_ad_caIssuers, new GeneralName(
+                                GeneralName.uniformResourceIdentifier, PKI.rootsURL())).getEncoded()) });
         Exception e = assertThrows(Exception.class,
                 () -> checker(null).isValid(new X509Certificate[] { noResponder, noResponder }));
         assertEquals("OCSP server can't be obtained", e.getMessage());
