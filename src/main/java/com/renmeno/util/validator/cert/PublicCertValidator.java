@@ -1,6 +1,7 @@
 package com.renmeno.util.validator.cert;
 
 import com.renmeno.util.SunBase64;
+import com.renmeno.util.validator.cert.res.Res;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -55,9 +56,7 @@ public class PublicCertValidator extends TmaxTrustStore {
      */
     private void init() {
         try {
-            InputStream is = (resClass == null ?
-                    (resClass = classForName("com.renmeno.util.validator.cert.res.Res")) : resClass).getResourceAsStream(
-                    ValidatorUtil.ROOTCERTS);
+            InputStream is = Res.class.getResourceAsStream(ValidatorUtil.ROOTCERTS);
             List certs = ValidatorUtil.getCertificateFromPKCS7(is);
             Iterator itr = certs.iterator();
             while (itr.hasNext()) {
@@ -69,9 +68,7 @@ public class PublicCertValidator extends TmaxTrustStore {
             e.printStackTrace();
         }
         try {
-            InputStream is = (resClass == null ?
-                    (resClass = classForName("com.renmeno.util.validator.cert.res.Res")) : resClass).getResourceAsStream(
-                    ValidatorUtil.CACERTS);
+            InputStream is = Res.class.getResourceAsStream(ValidatorUtil.CACERTS);
             List certs = ValidatorUtil.getCertificateFromPKCS7(is);
             Iterator itr = certs.iterator();
             while (itr.hasNext()) {
@@ -328,21 +325,4 @@ public class PublicCertValidator extends TmaxTrustStore {
     public String getValidationType() {
         return "CRL";
     }
-
-    /**
-     * Rethrows ClassNotFoundException as NoClassDefFoundError, keeping the original as the cause.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    /**
-     * Resolved on first use in init and then reused.
-     */
-    static Class resClass;
-
 }

@@ -23,6 +23,7 @@ import com.renmeno.jce.provider.X509CertificateObject;
 import com.renmeno.util.SunBase64;
 import com.renmeno.util.Util;
 import com.renmeno.util.cert.spec.KoreanOtherNameSpecUtil;
+import com.renmeno.util.validator.cert.res.Res;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -84,9 +85,7 @@ public class ValidatorUtil {
 					.getInstance("SHA1");
 
 			PropertyResourceBundle prb = new PropertyResourceBundle(
-					classForName(
-							"com.renmeno.util.validator.cert.res.Res")
-							.getResourceAsStream("validator.conf"));
+					Res.class.getResourceAsStream("validator.conf"));
 			String debug = (String) prb.handleGetObject("DEBUG");
 			if (debug != null && debug.equals("yes")) {
 				DEBUG = true;
@@ -681,14 +680,5 @@ public class ValidatorUtil {
 			array[i] = (URL) v.get(i);
 		}
 		return array;
-	}
-
-	/** Loads a class by name, turning a missing class into an error. */
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }
