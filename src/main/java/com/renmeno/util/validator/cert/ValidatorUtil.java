@@ -64,7 +64,7 @@ public class ValidatorUtil {
 	public static final int POLICY_COR = 0x8;
 	public static final int POLICY_SER = 0x10;
 	public static final int POLICY_ETC = 0x20;
-	public static final int POLICY_ALL = 62;
+	public static final int POLICY_ALL = POLICY_PER | POLICY_ORG | POLICY_COR | POLICY_SER | POLICY_ETC;
 
 	public static CertificateFactory certFactory = null;
 
