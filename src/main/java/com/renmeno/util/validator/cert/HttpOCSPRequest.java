@@ -55,7 +55,6 @@ public class HttpOCSPRequest {
                 if (!contentType.equalsIgnoreCase("application/ocsp-response"))
                     throw new IOException("Got response with invalid content type: " + contentType);
                 in = con.getInputStream();
-                con.getContentLength();
                 BufferedInputStream bufIn = new BufferedInputStream(in);
                 ocspResponse = new OCSPResp(bufIn);
             }
