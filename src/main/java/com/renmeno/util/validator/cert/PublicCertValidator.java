@@ -160,11 +160,11 @@ public class PublicCertValidator extends TmaxTrustStore {
             if (ValidatorUtil.DEBUG)
                 System.out.println("PublicCertValidator.isValid:1st tmaxtruststore check ok!!!");
             if (checkCRL) {
-                boolean isNotR = !isRevoked(user_cert);
+                boolean notRevoked = !isRevoked(user_cert);
                 if (ValidatorUtil.DEBUG)
                     System.out.println(
-                            "PublicCertValidator.isValid:CRL check in 1st " + (isNotR ? "ok!!!" : "fail"));
-                return isNotR;
+                            "PublicCertValidator.isValid:CRL check in 1st " + (notRevoked ? "ok!!!" : "fail"));
+                return notRevoked;
             }
             return true;
         }
@@ -220,11 +220,11 @@ public class PublicCertValidator extends TmaxTrustStore {
             if (ValidatorUtil.DEBUG)
                 System.out.println("PublicCertValidator.isValid:2nd tmaxtruststore check ok!!!");
             if (checkCRL) {
-                boolean isNotR = !isRevoked(user_cert);
+                boolean notRevoked = !isRevoked(user_cert);
                 if (ValidatorUtil.DEBUG)
                     System.out.println(
-                            "PublicCertValidator.isValid:CRL check in 2nd " + (isNotR ? "ok!!!" : "fail"));
-                return isNotR;
+                            "PublicCertValidator.isValid:CRL check in 2nd " + (notRevoked ? "ok!!!" : "fail"));
+                return notRevoked;
             }
             return true;
         }

@@ -238,13 +238,13 @@ public class ValidatorUtil {
 	public static byte[] getKeyValue(PublicKey pub) {
 		DERInputStream dis = new DERInputStream(new ByteArrayInputStream(pub
 				.getEncoded()));
-		com.renmeno.asn1.ASN1Sequence pkcs8 = null;
+		com.renmeno.asn1.ASN1Sequence publicKeyInfo = null;
 		try {
-			pkcs8 = (com.renmeno.asn1.ASN1Sequence) dis.readObject();
+			publicKeyInfo = (com.renmeno.asn1.ASN1Sequence) dis.readObject();
 		} catch (IOException ex) {
 			return null;
 		}
-		DERBitString keydata = (DERBitString) pkcs8.getObjectAt(1);
+		DERBitString keydata = (DERBitString) publicKeyInfo.getObjectAt(1);
 		return keydata.getBytes();
 	}
 
