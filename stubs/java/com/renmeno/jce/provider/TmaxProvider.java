@@ -1,7 +1,6 @@
 /* Stand-in for the maker's provider library, which can't be had here: hands the work on to the JDK and BouncyCastle. */
 package com.renmeno.jce.provider;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -20,9 +19,8 @@ import java.util.Map;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import com.renmeno.asn1.ASN1Sequence;
-import com.renmeno.asn1.DERInputStream;
 import com.renmeno.asn1.x509.X509CertificateStructure;
+import com.renmeno.util.Util;
 
 /**
  * The JCA provider "Tmax": an X.509 certificate factory that gives X509CertificateObjects, and
@@ -73,8 +71,7 @@ public class TmaxProvider extends Provider {
 
         private static X509CertificateObject toObject(X509Certificate c) throws CertificateException {
             try {
-                return new X509CertificateObject(new X509CertificateStructure(
-                        (ASN1Sequence) new DERInputStream(new ByteArrayInputStream(c.getEncoded())).readObject()), c);
+                return new X509CertificateObject(X509CertificateStructure.getInstance(Util.toDEREncodable(c)), c);
             } catch (IOException e) {
                 throw new CertificateException(e);
             }
